@@ -150,6 +150,9 @@ public class Gravy extends JApplet {
     scaleXform=AffineTransform.getScaleInstance(1.0,1.0);
     calculateScaleXform=true;
     mustDrawFace=true;
+    // The dial is painted straight onto the applet, so its unused root pane is hidden: painted, it
+    // gives the applet a Swing back buffer whose grey is shown over the dial in place of paint.
+    getRootPane().setVisible(false);
     addComponentListener(new ComponentAdapter() {
       public void componentResized(ComponentEvent e) {
         calculateScaleXform=true;
@@ -297,6 +300,8 @@ public class Gravy extends JApplet {
     synchronized (lock) {
       stopped=false;
       mustDrawFace=true;
+      // Asks for the full face paint, since a paint before start may have been lost.
+      repaint();
       // Wakes the animation thread out of its untimed wait.
       lock.notifyAll();
     }
