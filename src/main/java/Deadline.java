@@ -174,9 +174,11 @@ public class Deadline extends Gravy {
     }
     frame.setVisible(true);
     Insets insets = frame.getInsets();
+    // The location goes before the size: setLocation sends the whole bounds, and after setSize
+    // they could hold the 1x1 size that AWT takes back from the window's first configure event.
+    frame.setLocation(10,10);
     frame.setSize(xsize+insets.left+insets.right,
         ysize+insets.top+insets.bottom);
-    frame.setLocation(10,10);
     g.background=Color.white;
     g.init();
     if (args.length>2) {

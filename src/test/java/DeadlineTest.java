@@ -48,6 +48,7 @@ class DeadlineTest {
       double angle=Math.PI/4*3-1.25/7*Math.PI/2*3;
       GravyTest.waitFor(() -> Math.abs(g.previousPointerAngle-angle)<0.01,
           "pointer painted at the time left");
+      GravyTest.waitFor(() -> GravyTest.dialShown(g),"the dial on the screen");
       assertEquals("Days",g.label[g.label.length-1]);
       assertEquals(8,g.nticks);
       assertEquals(7,g.tickZero);

@@ -58,17 +58,20 @@ class GravyTest {
   }
 
   // The gauge as it stands on the screen: a white face with the dial drawn on it.
-  static void assertDialShown(Gravy g) throws Exception {
-    BufferedImage shot=new Robot().createScreenCapture(
-        new Rectangle(g.getLocationOnScreen(),g.getSize()));
-    assertEquals(Color.white.getRGB(),shot.getRGB(2,2),"background of the face");
-    int dark=0;
-    for (int x=0; x<shot.getWidth(); x++) {
-      for (int y=0; y<shot.getHeight(); y++) {
-        dark+=(shot.getRGB(x,y)&0xff)<64? 1: 0;
+  static boolean dialShown(Gravy g) {
+    try {
+      BufferedImage shot=new Robot().createScreenCapture(
+          new Rectangle(g.getLocationOnScreen(),g.getSize()));
+      int dark=0;
+      for (int x=0; x<shot.getWidth(); x++) {
+        for (int y=0; y<shot.getHeight(); y++) {
+          dark+=(shot.getRGB(x,y)&0xff)<64? 1: 0;
+        }
       }
+      return shot.getRGB(2,2)==Color.white.getRGB() && dark>500;
+    } catch (Exception e) {
+      return false;
     }
-    assertTrue(dark>500,"dial drawn: "+dark+" dark pixels");
   }
 
   @Test
@@ -80,7 +83,7 @@ class GravyTest {
       // Only paint sets the previous angle: it leaves its start once a moved pointer is painted.
       waitFor(() -> g.previousPointerAngle!=0.0 && g.previousPointerAngle!=-LIMIT,
           "a moved pointer painted");
-      assertDialShown(g);
+      waitFor(() -> dialShown(g),"the dial on the screen");
     } finally {
       g.destroy();
       frame.dispose();
