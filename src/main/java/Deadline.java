@@ -37,6 +37,7 @@ public class Deadline extends Gravy {
     long millisToDeadline =
       deadline.getTime().getTime()-System.currentTimeMillis();
     TimeScale old=scale;
+    scale=null;
     for (int i=0; i<scales.length; i++) {
       // Picks the first scale whose full span exceeds the time left, e.g. 30 hours left skips
       // Hours (24 h) and lands on Days (7 d).
@@ -44,8 +45,8 @@ public class Deadline extends Gravy {
         scale=scales[i]; break;
       }
     }
-    // Past deadlines and anything beyond twelve 28-day months fall through to the Months scale
-    // only when no scale was chosen before; otherwise the previous one stays.
+    // Anything beyond twelve 28-day months matches no scale and falls through to the Months scale;
+    // past deadlines land on Hours.
     if (scale==null) {
       scale=scales[scales.length-1];
     }

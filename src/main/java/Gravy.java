@@ -96,6 +96,10 @@ public class Gravy extends JApplet {
       label=new String[nlabels];
       for (int i=1; i<=nlabels; i++) {
         label[i-1]=getParameter("Label"+i);
+        // A missing numbered label leaves an empty line.
+        if (label[i-1]==null) {
+          label[i-1]="";
+        }
       }
     } catch (Exception e) {
       label=new String[] { "Gravy", "Pressure" };
@@ -211,46 +215,49 @@ public class Gravy extends JApplet {
           labely+fm.getHeight()/4);
     }
     for (int i=0; i<label.length; i++) {
-      // Labels stack in half-line steps from above the centre; a null label entry would throw
-      // here.
+      // Labels stack in half-line steps from above the centre.
       g2d.drawString(label[i],-fm.stringWidth(label[i])/2,
           -14+i*fm.getHeight()/2);
     }
   }
 
   public void paint(Graphics g) {
-    Graphics2D g2d=(Graphics2D)g;
-    double angle=pointerAngle;
-    // Recomputed only after a resize, as flagged by the component listener.
-    if (calculateScaleXform) {
-      Dimension size=getSize();
-      scaleXform=AffineTransform.getScaleInstance(size.width/100.0,
-          size.height/100.0);
-      scaleXform.translate(50.0,50.0);
-      calculateScaleXform=false;
-    }
-    g2d.setTransform(scaleXform);
-    if (mustDrawFace) {
-      drawFace(g2d);
-    }
-    g2d.setColor(background);
-    // XOR drawing lets the pointer be erased by drawing it again at the same angle.
-    g2d.setXORMode(pcolor);
-    // On a partial repaint the old pointer is XORed away first; after a full face redraw there is
-    // none to erase.
-    if (!mustDrawFace) {
-      g2d.rotate(previousPointerAngle);
+    // Holds the animation thread's lock, so that the pointer angle and mustDrawFace do not change
+    // in the middle of a paint.
+    synchronized (lock) {
+      Graphics2D g2d=(Graphics2D)g;
+      double angle=pointerAngle;
+      // Recomputed only after a resize, as flagged by the component listener.
+      if (calculateScaleXform) {
+        Dimension size=getSize();
+        scaleXform=AffineTransform.getScaleInstance(size.width/100.0,
+            size.height/100.0);
+        scaleXform.translate(50.0,50.0);
+        calculateScaleXform=false;
+      }
+      g2d.setTransform(scaleXform);
+      if (mustDrawFace) {
+        drawFace(g2d);
+      }
+      g2d.setColor(background);
+      // XOR drawing lets the pointer be erased by drawing it again at the same angle.
+      g2d.setXORMode(pcolor);
+      // On a partial repaint the old pointer is XORed away first; after a full face redraw there is
+      // none to erase.
+      if (!mustDrawFace) {
+        g2d.rotate(previousPointerAngle);
+        g2d.fillPolygon(pointer);
+        g2d.rotate(-previousPointerAngle);
+      }
+      g2d.rotate(angle);
       g2d.fillPolygon(pointer);
-      g2d.rotate(-previousPointerAngle);
+      g2d.rotate(-angle);
+      g2d.setPaintMode();
+      previousPointerAngle=angle;
+      // The next paint redraws the full face unless the animation thread clears this flag before
+      // repainting.
+      mustDrawFace=true;
     }
-    g2d.rotate(angle);
-    g2d.fillPolygon(pointer);
-    g2d.rotate(-angle);
-    g2d.setPaintMode();
-    previousPointerAngle=angle;
-    // The next paint redraws the full face unless the animation thread clears this flag before
-    // repainting.
-    mustDrawFace=true;
   }
 
   boolean updateAngle() {

@@ -82,11 +82,8 @@ class DeadlineTest {
       d.setScale();
       assertEquals(expected[i],d.label[d.label.length-1]);
     }
-    // Beyond twelve 28-day months the previous scale stays, or Months when there is none.
+    // Beyond twelve 28-day months no scale holds the time left, and Months is taken.
     d.deadline=in(13*28*DAY);
-    assertFalse(d.setScale());
-    assertEquals("Weeks",d.scale.label);
-    d.scale=null;
     assertTrue(d.setScale());
     assertEquals("Months",d.label[d.label.length-1]);
     assertEquals(12,d.tickZero);
@@ -96,11 +93,13 @@ class DeadlineTest {
   void pointerShowsTheTimeLeftOnTheScale() {
     double[] expected={ 0, Math.PI/4*3, -Math.PI/4*3 };
     long[] left={ 12*HOUR, -HOUR, 400*DAY };
+    String[] scale={ "Hours", "Hours", "Months" };
     for (int i=0; i<left.length; i++) {
       d.deadline=in(left[i]);
       d.previousPointerAngle=d.pointerAngle;
-      assertTrue(d.updateAngle());
-      assertEquals("Hours",d.scale.label);
+      // The change to Months gives false, so that the whole face is redrawn.
+      assertEquals(i<2,d.updateAngle());
+      assertEquals(scale[i],d.scale.label);
       assertEquals(expected[i],d.pointerAngle,0.001);
     }
   }
