@@ -267,10 +267,10 @@ public class Gravy extends JApplet {
     }
     // Use Math.random() to update pointer angle
     if (Math.random()<0.5) {
-      // A random step of up to 0.1257 radians either way, clamped to the 270-degree dial range.
-      pointerAngle+=(0.12566370614359174*Math.random());
+      // A random step of up to pi/25 radians either way, clamped to the 270-degree dial range.
+      pointerAngle+=(Math.PI/25*Math.random());
     } else {
-      pointerAngle-=(0.12566370614359174*Math.random());
+      pointerAngle-=(Math.PI/25*Math.random());
     }
     if (pointerAngle>Math.PI/4*3) {
       pointerAngle=Math.PI/4*3;
