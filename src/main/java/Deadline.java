@@ -140,7 +140,7 @@ public class Deadline extends Gravy {
       // Maps time left onto the 270-degree sweep: at 12 of 24 hours the pointer sits at 3pi/4
       // minus 3pi/4, straight up.
       pointerAngle=Math.PI/4*3-
-        (unitsToDeadline/scale.numUnits*Math.abs(Math.PI/2*3));
+        (unitsToDeadline/scale.numUnits*(Math.PI/2*3));
     } else {
       // Past the deadline the pointer pins at the far end; beyond the scale it pins at the start.
       pointerAngle=(unitsToDeadline<0)? Math.PI/4*3: -Math.PI/4*3;
